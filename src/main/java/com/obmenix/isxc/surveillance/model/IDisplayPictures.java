@@ -1,0 +1,25 @@
+package com.obmenix.isxc.surveillance.model;
+
+import com.netbotz.surveillance.model.SurveillanceDevice;
+
+import org.eclipse.swt.graphics.ImageData;
+
+/**
+ * Interface for receiving updated pictures.
+ * 
+ */
+public interface IDisplayPictures {
+
+	/**
+	 * Function used to update image data.
+	 * 
+	 * @param path
+	 *            device path
+	 * @param cameraName
+	 *            the surveillance device of the camera
+	 * @param imageData
+	 *            resulting image
+	 */
+	public void updateImageData(String path, SurveillanceDevice cameraName, ImageData imageData);
+
+}

@@ -1,0 +1,11 @@
+package com.obmenix.isxc.surveillance.model.requesters;
+
+import com.netbotz.event.EventChannelEvent;
+
+import java.util.List;
+
+public class CameraUserEvent extends EventChannelEvent {
+    public CameraUserEvent(List cameraUsers) {
+        super(cameraUsers);
+    }
+}

@@ -1,0 +1,29 @@
+package com.obmenix.isxc.surveillance.model.requesters;
+
+import com.obmenix.isxc.util.Host;
+import com.netbotz.net.url.HttpHints;
+import com.netbotz.request.AbstractXmlServerRequester;
+import com.netbotz.surveillance.model.SurveillanceDevice;
+
+import java.io.IOException;
+
+public class LockCameraUserRequester extends AbstractXmlServerRequester {
+    private final String _cameraId;
+    private final String _sessionId;
+    private final int _windowId;
+    
+    public LockCameraUserRequester(SurveillanceDevice device, String sessionId, int windowId, Host host) {
+        super(host, "/nbc/surveillance/live/lock", false);
+        _cameraId = device.getCameraId();
+        _sessionId = sessionId;
+        _windowId = windowId;
+    }
+
+    protected HttpHints decorateHttpHints(HttpHints h) throws IOException {
+        HttpHints hints = super.decorateHttpHints(h);
+        hints.addParameter("nbCameraID", _cameraId);
+        hints.addParameter("sessionId", _sessionId);
+        hints.addParameter("windowId", _windowId);
+        return hints;
+    }
+}
