@@ -7,7 +7,9 @@
 package standin.server;
 
 import com.netbotz.camera.SurveillanceCameraSettings;
+import com.netbotz.model.devices.BotAuthentication;
 import com.netbotz.surveillance.model.AudioInfo;
+import com.netbotz.surveillance.model.CameraUser;
 import com.netbotz.surveillance.model.Clip;
 import com.netbotz.surveillance.model.ClipTag;
 import com.netbotz.surveillance.model.SurveillanceCamera;
@@ -30,6 +32,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Site {
@@ -50,6 +54,10 @@ public class Site {
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
 	/** Camera id to its clips. */
 	public final Map<String, List<Clip>> clips = new LinkedHashMap<String, List<Clip>>();
+	/** Appliance id to the credentials the server hands out for it. */
+	public final Map<String, BotAuthentication> credentials = new LinkedHashMap<String, BotAuthentication>();
+	/** Camera id to the camera user (session and window) that holds its lock. */
+	public final Map<String, CameraUser> locks = new ConcurrentHashMap<String, CameraUser>();
 	public final List<IBotModelListener> botListeners = new CopyOnWriteArrayList<IBotModelListener>();
 	public final List<IDeviceGroupModelListener> groupListeners = new CopyOnWriteArrayList<IDeviceGroupModelListener>();
 	private int nextTagId = 1;
@@ -88,6 +96,7 @@ public class Site {
 	private Bot addBot(String id, String label, Host host, String model) {
 		Bot bot = new Bot(id, label, host, model);
 		bots.put(id, bot);
+		credentials.put(id, new BotAuthentication("nbadmin", UUID.randomUUID().toString()));
 		return bot;
 	}
 

@@ -40,6 +40,8 @@ public abstract class AbstractServerRequester {
 		try {
 			HttpHints hints = decorateHttpHints(new HttpHints(host.createURL(path)));
 			hints.setForceAuthentication(forceAuthentication);
+			// names the requester, so that a server answers in the version of the protocol it speaks
+			hints.addParameter("requester", getClass().getName());
 			result = Http.execute(hints);
 			httpOk = result.isSuccess();
 			if (httpOk) {
