@@ -195,4 +195,13 @@ public class Site {
 			listener.deviceGroupUpdated(group, Collections.singleton(deviceId), Collections.<String> emptySet());
 		}
 	}
+
+	/** Takes a device out of a group and tells the group listeners. */
+	public void removeFromGroup(String groupId, String deviceId) {
+		DeviceGroup group = groups.get(groupId);
+		group.getDeviceIds().remove(deviceId);
+		for (IDeviceGroupModelListener listener : groupListeners) {
+			listener.deviceGroupUpdated(group, Collections.<String> emptySet(), Collections.singleton(deviceId));
+		}
+	}
 }
