@@ -150,7 +150,7 @@ class SurveillanceServiceTest {
 			site.addToGroup("grp-dc", "pod-2");
 			assertEquals("Building, Data Center", service.getThumbnails().get("cam-2").getTexts().get(Texts.Device_Group));
 		} finally {
-			site.groups.get("grp-dc").getDeviceIds().remove("pod-2");
+			site.removeFromGroup("grp-dc", "pod-2");
 			site.changeDevices(Collections.<String, Device> singletonMap(pod.getId(), pod));
 			service.removeThumbnailUpdateListener(listener);
 		}
