@@ -1,0 +1,89 @@
+package com.obmenix.isxc.jpeg;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.netbotz.surveillance.model.SurveillanceCamera;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
+import org.junit.jupiter.api.Test;
+
+import standin.TestClient;
+import standin.server.Pictures;
+
+/**
+ * Job 7: libjpeg_decoder.so decodes the cameras' pictures as ThumbnailPictureGetter.decodeJpeg asks it
+ * (the server stand-in has no thumbnail stream on this branch to go through the getter itself).
+ */
+class JpegDecoderTest {
+	private static byte[] picture(int width, int height) {
+		SurveillanceCamera camera = TestClient.get().server.site.cameras.values().iterator().next();
+		return Pictures.jpeg(camera.getLabel(), System.currentTimeMillis(), width, height);
+	}
+
+	/** The calls decodeJpeg makes; null when the decoding fails. */
+	private static ImageData decode(byte[] jpeg, int[] sizeAndColor) {
+		JpegDecoder decoder = new JpegDecoder(sizeAndColor[0], sizeAndColor[1], sizeAndColor[0] != 356);
+		return decoder.decode(jpeg, 0, jpeg.length) ? decoder.getImage() : null;
+	}
+
+	private static RGB rgb(ImageData image, int x, int y) {
+		return image.palette.getRGB(image.getPixel(x, y));
+	}
+
+	@Test
+	void decodesThePicturesLikeSwt() {
+		byte[] jpeg = picture(161, 121); // 483 bytes a line: SWT pads it to 484
+		int[] sizeAndColor = JpegDecoder.getSizeAndColor(jpeg);
+		assertArrayEquals(new int[] { 161, 121, 1 }, sizeAndColor);
+		ImageData image = decode(jpeg, sizeAndColor);
+		ImageData swt = new ImageData(new ByteArrayInputStream(jpeg));
+		RGB corner = rgb(swt, 0, 120);
+		assertNotEquals(corner.red, corner.blue, "a picture that tells red from blue");
+		for (int y = 0; y < 121; y++) {
+			for (int x = 0; x < 161; x++) {
+				RGB expected = rgb(swt, x, y), actual = rgb(image, x, y);
+				assertTrue(Math.abs(expected.red - actual.red) <= 2 && Math.abs(expected.green - actual.green) <= 2
+						&& Math.abs(expected.blue - actual.blue) <= 2, x + "," + y + ": " + actual + " for " + expected);
+			}
+		}
+	}
+
+	@Test
+	void decodesTheBlackAndWhiteWidthToGrey() {
+		byte[] jpeg = picture(356, 121);
+		ImageData image = decode(jpeg, JpegDecoder.getSizeAndColor(jpeg));
+		ImageData swt = new ImageData(new ByteArrayInputStream(jpeg));
+		assertEquals(8, image.depth);
+		long difference = 0; // from the luma of SWT's colours; JPEG's clipping makes a few pixels differ more
+		for (int y = 0; y < 121; y++) {
+			for (int x = 0; x < 356; x++) {
+				RGB colour = rgb(swt, x, y);
+				difference += Math.abs(rgb(image, x, y).red
+						- Math.round(0.299 * colour.red + 0.587 * colour.green + 0.114 * colour.blue));
+			}
+		}
+		assertTrue(difference < 356 * 121, "mean difference " + difference / (356.0 * 121));
+	}
+
+	@Test
+	void givesNothingForABrokenJpegOrAnotherSize() {
+		byte[] jpeg = picture(160, 120);
+		byte[] cut = Arrays.copyOf(jpeg, jpeg.length / 2);
+		assertArrayEquals(new int[] { 160, 120, 1 }, JpegDecoder.getSizeAndColor(cut));
+		assertNull(decode(cut, JpegDecoder.getSizeAndColor(cut)));
+		byte[] garbage = jpeg.clone();
+		Arrays.fill(garbage, 2, 200, (byte) 0x55);
+		assertNull(JpegDecoder.getSizeAndColor(garbage));
+		assertFalse(new JpegDecoder(160, 240).decode(jpeg, 0, jpeg.length));
+		assertNull(decode(Arrays.copyOfRange(jpeg, 1, jpeg.length), new int[] { 160, 120 }));
+	}
+}
