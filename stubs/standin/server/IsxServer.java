@@ -83,6 +83,7 @@ public class IsxServer {
 
 	public final Site site;
 	public final List<Appliance> appliances = new ArrayList<Appliance>();
+	public final LiveRequests live;
 	private final HttpServer http;
 	private final Host host;
 
@@ -98,6 +99,7 @@ public class IsxServer {
 		http.setExecutor(Executors.newCachedThreadPool());
 		host = new Host(hostName, http.getAddress().getPort());
 		on(http, "/nbc/login", (request, exchange) -> login(request, exchange));
+		live = LiveRequests.register(this);
 		http.start();
 	}
 
@@ -141,7 +143,9 @@ public class IsxServer {
 		if (user == null) {
 			answer(exchange, 403, new byte[0]);
 		} else {
-			answerObjects(exchange, UUID.randomUUID().toString(), user);
+			String session = UUID.randomUUID().toString();
+			site.sessions.put(session, user.getUsername());
+			answerObjects(exchange, session, user);
 		}
 	}
 

@@ -56,6 +56,8 @@ public class Site {
 	public final Map<String, List<Clip>> clips = new LinkedHashMap<String, List<Clip>>();
 	/** Appliance id to the credentials the server hands out for it. */
 	public final Map<String, BotAuthentication> credentials = new LinkedHashMap<String, BotAuthentication>();
+	/** Login session id to the name of its user. */
+	public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	/** Camera id to the camera user (session and window) that holds its lock. */
 	public final Map<String, CameraUser> locks = new ConcurrentHashMap<String, CameraUser>();
 	public final List<IBotModelListener> botListeners = new CopyOnWriteArrayList<IBotModelListener>();

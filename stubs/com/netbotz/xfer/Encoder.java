@@ -2,12 +2,24 @@
 package com.netbotz.xfer;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.collections.CollectionConverter;
+
+import java.util.ArrayList;
+import java.util.Collection;
 
 public class Encoder {
 	private static final XStream XSTREAM = new XStream();
 
 	static {
 		XSTREAM.allowTypesByWildcard(new String[] { "com.netbotz.**", "com.obmenix.**", "java.**" });
+		// other collections, such as a map's values, travel as their elements and come back as a list
+		XSTREAM.registerConverter(new CollectionConverter(XSTREAM.getMapper(), ArrayList.class) {
+			@Override
+			@SuppressWarnings("rawtypes")
+			public boolean canConvert(Class type) {
+				return type != null && Collection.class.isAssignableFrom(type);
+			}
+		}, XStream.PRIORITY_LOW);
 	}
 
 	public String toXml(Object object) {
