@@ -4,9 +4,11 @@ import com.obmenix.isxc.jpeg.JpegDecoder;
 import com.obmenix.isxc.login.ServerConnectionData;
 import com.obmenix.isxc.surveillance.model.IDisplayPictures;
 import com.obmenix.isxc.surveillance.model.SessionUtils;
+import com.obmenix.isxc.surveillance.model.internal.requesters.CameraUserEvent;
 import com.obmenix.isxc.surveillance.model.internal.requesters.LogoutUserRequester;
 import com.obmenix.isxc.surveillance.model.internal.requesters.RefreshLiveViewRequester;
 import com.obmenix.isxc.util.Host;
+import com.netbotz.event.EventChannel;
 import com.netbotz.net.url.Http;
 import com.netbotz.net.url.HttpHints;
 import com.netbotz.net.url.HttpResult;
@@ -280,6 +282,7 @@ public final class ThumbnailPictureGetter
             cameraUserList.add(cameraUser);
           }
           reader.readFully(trailer);
+          EventChannel.getInstance().publish(new CameraUserEvent(cameraUserList));
         }
       }
     }
