@@ -83,6 +83,7 @@ public class IsxServer {
 
 	public final Site site;
 	public final List<Appliance> appliances = new ArrayList<Appliance>();
+	public final LiveRequests live;
 	private final HttpServer http;
 	private final Host host;
 
@@ -99,6 +100,7 @@ public class IsxServer {
 		host = new Host(hostName, http.getAddress().getPort());
 		on(http, "/nbc/login", (request, exchange) -> login(request, exchange));
 		PlaybackRequests.register(this);
+		live = LiveRequests.register(this);
 		http.start();
 	}
 
@@ -142,7 +144,9 @@ public class IsxServer {
 		if (user == null) {
 			answer(exchange, 403, new byte[0]);
 		} else {
-			answerObjects(exchange, UUID.randomUUID().toString(), user);
+			String session = UUID.randomUUID().toString();
+			site.sessions.put(session, user.getUsername());
+			answerObjects(exchange, session, user);
 		}
 	}
 
