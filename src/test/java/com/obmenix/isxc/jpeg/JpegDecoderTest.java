@@ -8,20 +8,23 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.netbotz.surveillance.model.SurveillanceCamera;
+import com.obmenix.isxc.surveillance.model.picturegetters.ThumbnailPictureGetter;
 
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 import standin.TestClient;
+import standin.client.StandInClient;
 import standin.server.Pictures;
 
 /**
- * Job 7: libjpeg_decoder.so decodes the cameras' pictures as ThumbnailPictureGetter.decodeJpeg asks it
- * (the server stand-in has no thumbnail stream on this branch to go through the getter itself).
+ * Job 7: libjpeg_decoder.so decodes the cameras' pictures as ThumbnailPictureGetter.decodeJpeg asks it.
  */
 class JpegDecoderTest {
 	private static byte[] picture(int width, int height) {
@@ -37,6 +40,30 @@ class JpegDecoderTest {
 
 	private static RGB rgb(ImageData image, int x, int y) {
 		return image.palette.getRGB(image.getPixel(x, y));
+	}
+
+	@Test
+	void thumbnailsDecodeNativelyWithThePreferenceSet() {
+		StandInClient client = TestClient.get();
+		SurveillanceCamera camera = client.server.site.cameras.get("cam-1");
+		AtomicReference<ImageData> shown = new AtomicReference<ImageData>();
+		PlatformUI.getPreferenceStore().setValue("USE_NATIVE_IMAGE_PROCESSOR", true);
+		ThumbnailPictureGetter getter = new ThumbnailPictureGetter();
+		PlatformUI.getPreferenceStore().setToDefault("USE_NATIVE_IMAGE_PROCESSOR");
+		getter.registerDevice(camera.getSurveillanceDevice());
+		getter.registerDisplay((cameraId, device, imageData) -> shown.set(imageData));
+		getter.start();
+		try {
+			assertTrue(client.runEventLoop(() -> shown.get() != null, 5000));
+		} finally {
+			getter.stop();
+		}
+		ImageData image = shown.get();
+		assertEquals(0xFF, image.palette.redMask, "JpegDecoder's palette, not SWT's");
+		RGB centre = rgb(image, 160, 120), colour = new RGB(Pictures.color(camera.getLabel()).getRed(),
+				Pictures.color(camera.getLabel()).getGreen(), Pictures.color(camera.getLabel()).getBlue());
+		assertTrue(Math.abs(centre.red - colour.red) + Math.abs(centre.green - colour.green)
+				+ Math.abs(centre.blue - colour.blue) < 12, centre + " for " + colour);
 	}
 
 	@Test
