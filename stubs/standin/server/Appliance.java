@@ -1,6 +1,6 @@
 /*
  * Stand-in for a NetBotz appliance: a plain HTTP server on this machine (any free port) that
- * serves its cameras' pictures at the size of the camera mode asked for.
+ * serves its cameras' pictures at the size of the camera mode asked for, and its audio (ApplianceAudio).
  */
 package standin.server;
 
@@ -18,6 +18,7 @@ import java.util.concurrent.Executors;
 public class Appliance {
 	private final HttpServer http;
 	private final Host host;
+	public final ApplianceAudio audio;
 	Site site;
 	String botId;
 
@@ -26,6 +27,7 @@ public class Appliance {
 		http.setExecutor(Executors.newCachedThreadPool());
 		host = new Host(hostName, http.getAddress().getPort());
 		IsxServer.on(http, "/camera", (request, exchange) -> picture(request, exchange));
+		audio = new ApplianceAudio(this);
 		http.start();
 	}
 

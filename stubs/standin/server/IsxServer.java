@@ -98,6 +98,7 @@ public class IsxServer {
 		http.setExecutor(Executors.newCachedThreadPool());
 		host = new Host(hostName, http.getAddress().getPort());
 		on(http, "/nbc/login", (request, exchange) -> login(request, exchange));
+		LiveCameraRequests.register(this);
 		http.start();
 	}
 
