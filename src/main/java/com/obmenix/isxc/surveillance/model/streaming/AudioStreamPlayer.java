@@ -112,7 +112,7 @@ public class AudioStreamPlayer implements ThreadJob {
 		
 		while (!_isDone) { // we repeat if the bitstream is chained
 			eos = 0;
-			read(oy); // grab some data at the head of the stream.  We want the
+			numRead = read(oy); // grab some data at the head of the stream.  We want the
 
 			// first page (which is guaranteed to be small and only
 			// contain the Vorbis
@@ -124,6 +124,9 @@ public class AudioStreamPlayer implements ThreadJob {
 				if (numRead >= BUFSIZE) {
 					notifyListener(new Event(this, "audio.error.notAnOgg"));
 					return;
+				}
+				if (numRead > 0) {
+					continue; // the first page is not all in yet
 				}
 				break;
 			}
