@@ -98,6 +98,7 @@ public class IsxServer {
 		http.setExecutor(Executors.newCachedThreadPool());
 		host = new Host(hostName, http.getAddress().getPort());
 		on(http, "/nbc/login", (request, exchange) -> login(request, exchange));
+		ServerRequests.register(this);
 		http.start();
 	}
 
@@ -141,7 +142,9 @@ public class IsxServer {
 		if (user == null) {
 			answer(exchange, 403, new byte[0]);
 		} else {
-			answerObjects(exchange, UUID.randomUUID().toString(), user);
+			String sessionId = UUID.randomUUID().toString();
+			site.sessions.put(sessionId, user.getUsername());
+			answerObjects(exchange, sessionId, user);
 		}
 	}
 

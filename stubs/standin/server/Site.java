@@ -58,6 +58,8 @@ public class Site {
 	public final Map<String, BotAuthentication> credentials = new LinkedHashMap<String, BotAuthentication>();
 	/** Camera id to the camera user (session and window) that holds its lock. */
 	public final Map<String, CameraUser> locks = new ConcurrentHashMap<String, CameraUser>();
+	/** Session id of each login to the name of its user. */
+	public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	public final List<IBotModelListener> botListeners = new CopyOnWriteArrayList<IBotModelListener>();
 	public final List<IDeviceGroupModelListener> groupListeners = new CopyOnWriteArrayList<IDeviceGroupModelListener>();
 	private int nextTagId = 1;
@@ -135,6 +137,13 @@ public class Site {
 
 	public synchronized int nextTagId() {
 		return nextTagId++;
+	}
+
+	/** @return the user of a login session, or of the session a window's session id was made from */
+	public String userOfSession(String sessionId) {
+		String user = sessionId == null ? null : sessions.get(sessionId);
+		int end = sessionId == null ? -1 : sessionId.lastIndexOf('_');
+		return user != null || end < 0 ? user : sessions.get(sessionId.substring(0, end));
 	}
 
 	/** @return the appliance of a pod, the server for an appliance */
