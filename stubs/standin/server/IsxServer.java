@@ -101,7 +101,7 @@ public class IsxServer {
 		on(http, "/nbc/login", (request, exchange) -> login(request, exchange));
 		PlaybackRequests.register(this);
 		live = LiveRequests.register(this);
-		LiveCameraRequests.register(this);
+		ServerRequests.register(this);
 		http.start();
 	}
 

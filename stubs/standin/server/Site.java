@@ -139,6 +139,13 @@ public class Site {
 		return nextTagId++;
 	}
 
+	/** @return the user of a login session, or of the session a window's session id was made from */
+	public String userOfSession(String sessionId) {
+		String user = sessionId == null ? null : sessions.get(sessionId);
+		int end = sessionId == null ? -1 : sessionId.lastIndexOf('_');
+		return user != null || end < 0 ? user : sessions.get(sessionId.substring(0, end));
+	}
+
 	/** @return the appliance of a pod, the server for an appliance */
 	public Device getParentBot(Device device) {
 		String botId = podBots.get(device.getId());
