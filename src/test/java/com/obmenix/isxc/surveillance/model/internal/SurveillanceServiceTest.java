@@ -14,6 +14,7 @@ import com.netbotz.xfer.events.SurveillanceDeviceEvent;
 import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.license.LicenseKey;
 import com.obmenix.isxc.surveillance.model.HasSurveillanceLicensePropertyTester;
+import com.obmenix.isxc.surveillance.model.IImageHandler;
 import com.obmenix.isxc.surveillance.model.ISurveillanceLicenseListener;
 import com.obmenix.isxc.surveillance.model.ISurveillanceService;
 import com.obmenix.isxc.surveillance.model.IThumbnailUpdateListener;
@@ -32,6 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.internal.runtime.AdapterManager;
+import org.eclipse.swt.graphics.Image;
 import org.junit.jupiter.api.Test;
 
 import standin.TestClient;
@@ -69,6 +71,9 @@ class SurveillanceServiceTest {
 		assertEquals("offline", texts.get(Texts.Status));
 		assertEquals("online", fresh.getThumbnails().get("cam-1").getTexts().get(Texts.Status));
 		assertEquals("Loading surveillance model...", fresh.getTaskMessage());
+		Image blank = ((IImageHandler) fresh).getImage("cam-3");
+		assertEquals(320, blank.getBounds().width);
+		assertEquals(0, blank.getImageData().getPixel(0, 0));
 
 		fresh.unloadModel();
 		assertEquals(listeners, site.botListeners.size());
