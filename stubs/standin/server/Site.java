@@ -182,6 +182,28 @@ public class Site {
 		return infos;
 	}
 
+	/** Adds a camera with its pod and tells the bot model listeners that the pod was added. */
+	public void putCamera(SurveillanceCamera camera) {
+		SurveillanceDevice device = camera.getSurveillanceDevice();
+		pods.put(device.getPod().getId(), device.getPod());
+		podBots.put(device.getPod().getId(), device.getBot().getId());
+		cameras.put(device.getCameraId(), camera);
+		for (IBotModelListener listener : botListeners) {
+			listener.botsAdded(Collections.<String, Device> singletonMap(device.getPod().getId(), device.getPod()),
+					System.currentTimeMillis());
+		}
+	}
+
+	/** Removes a camera with its pod and tells the bot model listeners that the pod was removed. */
+	public void removeCamera(String cameraId) {
+		Pod pod = cameras.remove(cameraId).getSurveillanceDevice().getPod();
+		for (IBotModelListener listener : botListeners) {
+			listener.botsRemoved(Collections.<String, Device> singletonMap(pod.getId(), pod), System.currentTimeMillis());
+		}
+		pods.remove(pod.getId());
+		podBots.remove(pod.getId());
+	}
+
 	/** Replaces pods or appliances and tells the bot model listeners. */
 	public void changeDevices(Map<String, Device> devices) {
 		for (Device device : devices.values()) {

@@ -162,6 +162,22 @@ class SurveillanceServiceTest {
 	}
 
 	@Test
+	void removedAndAddedCamerasLeaveAndJoinTheThumbnails() {
+		SurveillanceCamera camera = site.cameras.get("cam-3");
+		List<String> updates = new CopyOnWriteArrayList<String>();
+		service.addSurveillanceListener(() -> updates.add("update"));
+		try {
+			site.removeCamera("cam-3");
+			assertTrue(client.runEventLoop(() -> !service.getThumbnails().containsKey("cam-3"), 12000));
+			assertFalse(updates.isEmpty());
+		} finally {
+			site.putCamera(camera);
+		}
+		assertTrue(client.runEventLoop(() -> service.getThumbnails().containsKey("cam-3"), 12000));
+		assertEquals(site.cameras.keySet(), service.getThumbnails().keySet());
+	}
+
+	@Test
 	void adaptsThumbnailsCamerasAndDevices() {
 		Thumbnail thumbnail = service.getThumbnails().get("cam-1");
 		SurveillanceCamera camera = site.cameras.get("cam-1");
