@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -175,9 +174,5 @@ public class IsxServer {
 	public static OutputStream stream(HttpExchange exchange) throws IOException {
 		exchange.sendResponseHeaders(200, 0);
 		return exchange.getResponseBody();
-	}
-
-	static byte[] read(InputStream in) throws IOException {
-		return in.readAllBytes();
 	}
 }
