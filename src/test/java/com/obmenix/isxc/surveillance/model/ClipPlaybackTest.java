@@ -6,14 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.netbotz.job.JobEvent;
 import com.netbotz.surveillance.model.AudioChunk;
 import com.netbotz.surveillance.model.AudioInfo;
 import com.netbotz.surveillance.model.Clip;
 import com.netbotz.surveillance.model.SurveillanceCamera;
 import com.obmenix.isxc.clipplayer.player.AudioData;
 import com.obmenix.isxc.clipplayer.player.Cache;
-import com.obmenix.isxc.clipplayer.player.ClipDataListener;
 import com.obmenix.isxc.clipplayer.player.MovieData;
 import com.obmenix.isxc.util.LongList;
 
@@ -165,17 +163,24 @@ class ClipPlaybackTest {
 	}
 
 	@Test
-	void aLoadNotWaitedForIsOnlyStoredUntilItsJobIsDone() {
-		Clip clip = clip("cam-1", 1);
+	void aLoadNotWaitedForFillsTheCacheInTheBackgroundAndFreesTheLoader() throws Exception {
+		Clip clip = clip("cam-1", 0);
 		Cache cache = new Cache();
 		ISurveillanceCacheLoader loader = loader("cam-1", false, false, cache);
+		loader.getClipData(clip.getStartTime(), clip.getStopTime(), null);
 		loader.getPictures(clip.getStartTime(), clip.getStopTime(), false);
-		loader.getPictures(clip.getStartTime(), clip.getStopTime(), true);
-		loader.stopPictureRequest();
-		loader.getPictures(clip.getStartTime(), clip.getStopTime(), true);
-		assertEquals(0, cache.getPictureCount(), "the stored request is never run and holds the loader");
-		((ClipDataListener) loader).jobEvent(new JobEvent(this, true));
-		loader.getPictures(clip.getStartTime(), clip.getStopTime(), true);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("GetClipPicturesRequester")) {
+				thread.join(5000);
+			}
+		}
 		assertEquals(clip.getFrameCount(), cache.getPictureCount());
+		for (AudioInfo info : Site.audioInfos(clip)) {
+			assertArrayEquals(audio("cam-1", info), cache.getAudio(info.getStartTime()));
+		}
+		Cache next = new Cache();
+		loader.setCache(next);
+		loader.getPictures(clip.getStartTime(), clip.getStopTime(), true);
+		assertEquals(clip.getFrameCount(), next.getPictureCount(), "the loader takes the next load");
 	}
 }

@@ -179,6 +179,19 @@ public class SurveillanceCacheLoader implements ClipDataListener, ISurveillanceC
 					_picRequester = null;
 				}
 			}
+			else
+			{
+				final Thread t = new Thread("GetClipPicturesRequester")
+				{
+					@Override
+					public void run()
+					{
+						req.run();
+						jobEvent(new JobEvent(req, true));
+					}
+				};
+				t.start();
+			}
 		}
 	}
 
