@@ -42,11 +42,6 @@ public class ClientWorkbench implements IWorkbench, IProgressService {
 	}
 
 	@Override
-	public boolean hasService(Class api) {
-		return services.containsKey(api) || factories.containsKey(api);
-	}
-
-	@Override
 	public IProgressService getProgressService() {
 		return this;
 	}

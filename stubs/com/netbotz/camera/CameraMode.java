@@ -6,23 +6,17 @@ import java.io.Serializable;
 public class CameraMode implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private final String id;
-	private final String name;
 	private final int width;
 	private final int height;
 
 	public CameraMode(String id, String name, int width, int height) {
 		this.id = id;
-		this.name = name;
 		this.width = width;
 		this.height = height;
 	}
 
 	public String getId() {
 		return id;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public int getWidth() {
@@ -41,10 +35,5 @@ public class CameraMode implements Serializable {
 	@Override
 	public int hashCode() {
 		return id.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return id + " (" + name + ")";
 	}
 }

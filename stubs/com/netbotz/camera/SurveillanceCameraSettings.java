@@ -12,10 +12,6 @@ public class SurveillanceCameraSettings implements Serializable {
 		return licensed;
 	}
 
-	public void setLicensed(boolean licensed) {
-		this.licensed = licensed;
-	}
-
 	/** @return the idle timeout in milliseconds, -1 for the default */
 	public int getIdleTimeout() {
 		return idleTimeout;

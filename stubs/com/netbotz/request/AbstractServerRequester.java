@@ -12,7 +12,6 @@ public abstract class AbstractServerRequester {
 	private final Host host;
 	private final String path;
 	private boolean httpOk;
-	private boolean runDirect;
 	private boolean forceAuthentication;
 	private volatile HttpResult result;
 
@@ -27,7 +26,6 @@ public abstract class AbstractServerRequester {
 
 	/** Requests here always go straight to their host; the flag is kept for callers. */
 	public void setRunDirect(boolean runDirect) {
-		this.runDirect = runDirect;
 	}
 
 	/** Sends the credentials registered for the host with the first request. */

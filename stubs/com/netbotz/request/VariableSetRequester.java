@@ -55,10 +55,6 @@ public abstract class VariableSetRequester extends AbstractServerRequester {
 		variableSet = answer instanceof VariableSet ? (VariableSet) answer : null;
 	}
 
-	public VariableSet getVariableSet() {
-		return variableSet;
-	}
-
 	/** @return the first variable of the answer of the given type, or null */
 	public <T> T getVariable(Class<T> type) {
 		return variableSet == null ? null : variableSet.getVariable(type);

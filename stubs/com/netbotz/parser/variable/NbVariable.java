@@ -17,20 +17,11 @@ public abstract class NbVariable implements Serializable {
 		this.label = label;
 	}
 
-	/** @return the variable class, as nbAudioIn or nbSpeakerPlugSnr */
-	public String getTypeClass() {
-		return typeClass;
-	}
-
 	public String getId() {
 		return id;
 	}
 
 	public String getEncId() {
 		return encId;
-	}
-
-	public String getLabel() {
-		return label;
 	}
 }

@@ -46,10 +46,6 @@ public class ClipTag implements Serializable {
 		return description;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
 	public List<String> getKeywords() {
 		return keywords;
 	}

@@ -7,8 +7,6 @@ public class QueryClipSplit implements Serializable {
 	private static final long serialVersionUID = 1L;
 	/** Type that splits clips into pieces of one minute at the most. */
 	public static final int TYPE_MINUTE = 1;
-	/** Type that keeps each clip whole. */
-	public static final int TYPE_WHOLE = 3;
 	private int type;
 
 	public int getType() {

@@ -8,6 +8,4 @@ public interface IServiceLocator {
 	 * @return the service registered for the given interface, or <code>null</code>
 	 */
 	public Object getService(Class api);
-
-	public boolean hasService(Class api);
 }

@@ -18,12 +18,4 @@ public class SurveillanceLiveDevice implements Serializable {
 	public String getCameraId() {
 		return cameraId;
 	}
-
-	public String getSessionId() {
-		return sessionId;
-	}
-
-	public int getWindowId() {
-		return windowId;
-	}
 }

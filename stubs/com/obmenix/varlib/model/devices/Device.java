@@ -22,10 +22,6 @@ public class Device implements Serializable {
 		return label;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj) {
@@ -41,10 +37,5 @@ public class Device implements Serializable {
 	@Override
 	public int hashCode() {
 		return 31 * getClass().hashCode() + (id == null ? 0 : id.hashCode());
-	}
-
-	@Override
-	public String toString() {
-		return getClass().getSimpleName() + "[" + id + ", " + label + "]";
 	}
 }

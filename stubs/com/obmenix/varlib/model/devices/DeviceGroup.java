@@ -57,9 +57,4 @@ public class DeviceGroup implements Serializable {
 	public int hashCode() {
 		return id == null ? 0 : id.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }

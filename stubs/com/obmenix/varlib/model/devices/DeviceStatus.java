@@ -15,9 +15,4 @@ public class DeviceStatus implements Serializable {
 	public boolean isOffline() {
 		return offline;
 	}
-
-	@Override
-	public String toString() {
-		return offline ? "offline" : "online"; //$NON-NLS-1$ //$NON-NLS-2$
-	}
 }

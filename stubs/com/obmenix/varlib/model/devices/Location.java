@@ -19,9 +19,4 @@ public class Location implements Serializable {
 	public String getDisplayValue(String key) {
 		return displayValues.get(key);
 	}
-
-	@Override
-	public String toString() {
-		return String.valueOf(displayValues.get(LOCATION));
-	}
 }

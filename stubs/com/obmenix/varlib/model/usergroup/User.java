@@ -46,9 +46,4 @@ public class User implements IUser, Serializable {
 		}
 		return Collections.unmodifiableSet(EnumSet.copyOf(groupRoles));
 	}
-
-	@Override
-	public String toString() {
-		return username;
-	}
 }

@@ -43,21 +43,6 @@ public class Host implements Serializable {
 	}
 
 	@Override
-	public boolean equals(Object obj) {
-		if (obj instanceof Host) {
-			Host other = (Host) obj;
-			return port == other.port
-					&& (hostName == null ? other.hostName == null : hostName.equals(other.hostName));
-		}
-		return false;
-	}
-
-	@Override
-	public int hashCode() {
-		return (hostName == null ? 0 : hostName.hashCode()) * 31 + port;
-	}
-
-	@Override
 	public String toString() {
 		return hostName + ":" + port; //$NON-NLS-1$
 	}

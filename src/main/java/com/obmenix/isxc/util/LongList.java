@@ -29,23 +29,4 @@ public class LongList implements Serializable {
 	public int size() {
 		return size;
 	}
-
-	@Override
-	public boolean equals(Object obj) {
-		if (obj instanceof LongList) {
-			LongList other = (LongList) obj;
-			return Arrays.equals(values, 0, size, other.values, 0, other.size);
-		}
-		return false;
-	}
-
-	@Override
-	public int hashCode() {
-		return Arrays.hashCode(Arrays.copyOf(values, size));
-	}
-
-	@Override
-	public String toString() {
-		return Arrays.toString(Arrays.copyOf(values, size));
-	}
 }

@@ -13,8 +13,6 @@ public interface IDeviceGroupService {
 
 	public void addDeviceGroupModelListener(IDeviceGroupModelListener listener);
 
-	public void removeDeviceGroupModelListener(IDeviceGroupModelListener listener);
-
 	/**
 	 * @param device
 	 *            the device

@@ -19,9 +19,6 @@ public class OggSpeexStreamWriter {
 	/** Ogg page header type of the first page of a stream. */
 	private static final int BOS = 2;
 
-	/** Ogg page header type of the last page of a stream. */
-	private static final int EOS = 4;
-
 	/** The largest packet that fits on one page. */
 	private static final int MAX_PACKET_SIZE = 255 * 255 - 1;
 
@@ -85,25 +82,6 @@ public class OggSpeexStreamWriter {
 		}
 		granulepos += (long) nframes * getFrameSize();
 		writePage(0, granulepos, data, offset, len);
-	}
-
-	public void flush() throws IOException {
-		out.flush();
-	}
-
-	/**
-	 * Ends the stream with an empty last page and closes the output stream.
-	 */
-	public void close() throws IOException {
-		try {
-			byte[] header = AudioFileWriter.buildOggPageHeader(EOS, granulepos, serialNumber, pageCount++, 0,
-					new byte[0]);
-			AudioFileWriter.writeInt(header, 22, OggCrc.checksum(0, header, 0, header.length));
-			out.write(header);
-			out.flush();
-		} finally {
-			out.close();
-		}
 	}
 
 	/**
