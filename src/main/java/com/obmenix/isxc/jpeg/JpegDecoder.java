@@ -29,6 +29,7 @@ public class JpegDecoder {
 		PaletteData pd = new PaletteData(0xFF, 0xFF00, 0xFF0000);
 		_image = new ImageData(size[0], size[1], 24, pd);
 		_pixels = _image.data;
+		isColor = true;
 	}
 
 	public JpegDecoder(int width, int height) {

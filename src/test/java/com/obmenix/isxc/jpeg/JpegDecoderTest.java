@@ -82,6 +82,9 @@ class JpegDecoderTest {
 						&& Math.abs(expected.blue - actual.blue) <= 2, x + "," + y + ": " + actual + " for " + expected);
 			}
 		}
+		JpegDecoder fromBytes = new JpegDecoder(jpeg);
+		assertTrue(fromBytes.decode(jpeg, 0, jpeg.length));
+		assertArrayEquals(image.data, fromBytes.getImage().data, "a decoder made from the JPEG decodes it in colour too");
 	}
 
 	@Test
