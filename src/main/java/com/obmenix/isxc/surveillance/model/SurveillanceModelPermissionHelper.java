@@ -356,7 +356,7 @@ public class SurveillanceModelPermissionHelper {
 		 * @see com.obmenix.isxc.device.model.group.IDeviceGroupModelListener#deviceGroupRemoved(com.obmenix.varlib.model.devices.DeviceGroup)
 		 */
 		public void deviceGroupRemoved(DeviceGroup group) {
-			cache.remove(group);
+			cache.clear();
 			firePermissionChanged(group);
 		}
 
@@ -366,7 +366,7 @@ public class SurveillanceModelPermissionHelper {
 		 *      java.util.Collection, java.util.Collection)
 		 */
 		public void deviceGroupUpdated(DeviceGroup modifiedGroup, Collection<String> added, Collection<String> removed) {
-			cache.remove(modifiedGroup);
+			cache.clear();
 			firePermissionChanged(modifiedGroup);
 		}
 	}

@@ -96,7 +96,10 @@ class PermissionsTest {
 	/** @return all thumbnails, grp-building's (with grp-dock's) and grp-dc's, as the user sees them */
 	private String thumbnails(String user) throws IOException {
 		client.login(user);
-		SurveillanceModelPermissionHelper helper = helper();
+		return thumbnails(helper());
+	}
+
+	private String thumbnails(SurveillanceModelPermissionHelper helper) {
 		return counts(helper.getAllThumbnails()) + ", "
 				+ counts(helper.getThumbnailsForDeviceGroup(site.groups.get("grp-building"))) + ", "
 				+ counts(helper.getThumbnailsForDeviceGroup(site.groups.get("grp-dc")));
@@ -112,23 +115,22 @@ class PermissionsTest {
 	}
 
 	@Test
-	void aGroupChangeDropsThatGroupsThumbnailsAndTellsTheListeners() throws IOException {
+	void aGroupChangeDropsTheThumbnailsItTouchesAndTellsTheListeners() throws IOException {
 		client.login("viewer");
 		SurveillanceModelPermissionHelper helper = helper();
-		DeviceGroup dataCenter = site.groups.get("grp-dc");
-		DeviceGroup building = site.groups.get("grp-building");
-		ThumbnailsPermissionDescriptor before = helper.getThumbnailsForDeviceGroup(dataCenter);
-		ThumbnailsPermissionDescriptor buildingBefore = helper.getThumbnailsForDeviceGroup(building);
-		assertSame(before, helper.getThumbnailsForDeviceGroup(dataCenter));
+		DeviceGroup dock = site.groups.get("grp-dock");
+		assertEquals("[cam-2, cam-3] 2/3, [cam-2, cam-3] 2/2, [] 0/1", thumbnails(helper));
+		ThumbnailsPermissionDescriptor before = helper.getThumbnailsForDeviceGroup(dock);
+		assertSame(before, helper.getThumbnailsForDeviceGroup(dock));
 		List<DeviceGroup> changed = new ArrayList<DeviceGroup>();
 		helper.addSurveillancePermissionListener(changed::add);
-		site.addToGroup("grp-dc", "pod-2");
+		site.addToGroup("grp-dock", "pod-1"); // the viewer's role on grp-building reaches cam-1 now
 		try {
-			assertEquals(List.of(dataCenter), changed);
-			assertEquals("[cam-2] 1/2", counts(helper.getThumbnailsForDeviceGroup(dataCenter)));
-			assertSame(buildingBefore, helper.getThumbnailsForDeviceGroup(building));
+			assertEquals(List.of(dock), changed);
+			assertEquals("[cam-1, cam-3] 2/2", counts(helper.getThumbnailsForDeviceGroup(dock)));
+			assertEquals("[cam-1, cam-2, cam-3] 3/3, [cam-1, cam-2, cam-3] 3/3, [cam-1] 1/1", thumbnails(helper));
 		} finally {
-			site.removeFromGroup("grp-dc", "pod-2");
+			site.removeFromGroup("grp-dock", "pod-1");
 		}
 	}
 
