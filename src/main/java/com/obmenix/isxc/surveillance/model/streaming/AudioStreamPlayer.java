@@ -187,7 +187,7 @@ public class AudioStreamPlayer implements ThreadJob {
 				}
 			}
 
-			convsize = BUFSIZE / vi.channels;
+			convsize = BUFSIZE / 2 / vi.channels;
 
 			// OK, got and parsed all three headers. Initialize the Vorbis
 			// packet->PCM decoder.
