@@ -13,8 +13,13 @@ import com.netbotz.surveillance.model.SurveillanceCamera;
 import com.obmenix.isxc.clipplayer.player.AudioData;
 import com.obmenix.isxc.clipplayer.player.Cache;
 import com.obmenix.isxc.clipplayer.player.MovieData;
+import com.obmenix.isxc.surveillance.model.internal.requesters.GetClipTimesRequester;
+import com.obmenix.isxc.util.Host;
 import com.obmenix.isxc.util.LongList;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -24,6 +29,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.TestClient;
 import standin.client.StandInClient;
+import standin.server.IsxServer;
 import standin.server.PlaybackRequests;
 import standin.server.Site;
 
@@ -118,12 +124,31 @@ class ClipPlaybackTest {
 			assertArrayEquals(audio("cam-2", infos.get(i)), all[i].getData());
 		}
 
-		Cache none = new Cache();
-		ISurveillanceCacheLoader empty = loader("cam-2", true, false, none);
-		assertEquals(0, empty.getClipData(Site.RECORDING_START - 3600000, Site.RECORDING_START - 1, null).length);
-		empty.getPictures(Site.RECORDING_START - 3600000, Site.RECORDING_START - 1, true);
+		Cache none = new Cache(); // the same loader, before any recording: nothing of the last clip stays
+		loader.setCache(none);
+		assertEquals(0, loader.getClipData(Site.RECORDING_START - 3600000, Site.RECORDING_START - 1, null).length);
+		loader.getPictures(Site.RECORDING_START - 3600000, Site.RECORDING_START - 1, true);
 		assertEquals(0, none.getPictureCount());
-		assertNull(empty.getAllAudio());
+		assertNull(loader.getAllAudio());
+	}
+
+	@Test
+	void clipTimesCutShortAreAFailure() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/nbc/surveillance/clip/times", exchange -> {
+			IsxServer.answerObjects(exchange, new LongList()); // the times, without the sizes, audio and signatures
+			exchange.close();
+		});
+		server.start();
+		try {
+			GetClipTimesRequester requester = new GetClipTimesRequester(null,
+					new Host(server.getAddress().getHostString(), server.getAddress().getPort()));
+			requester.setSurveillanceDevice(camera("cam-1").getSurveillanceDevice());
+			requester.run();
+			assertFalse(requester.isSuccess());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -127,6 +127,7 @@ public class SurveillanceCacheLoader implements ClipDataListener, ISurveillanceC
 					}
 
 					final List<AudioInfo> audio = this.clippyTimeReq.getAudioInfo();
+					_audioData = null;
 					if (!audio.isEmpty())
 					{
 						_audioData = new AudioData[audio.size()];

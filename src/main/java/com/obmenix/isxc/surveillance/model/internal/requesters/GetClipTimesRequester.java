@@ -112,7 +112,7 @@ public class GetClipTimesRequester extends AbstractXmlServerRequester
         }
         catch (Exception e)
         {
-            // ignore
+            throw new IOException(e);
         }
 
     }

@@ -124,6 +124,7 @@ public class SurveillanceCacheLoader implements ICacheLoader, ClipDataListener {
 					}
 
 					final List<AudioInfo> audio = clippyTimeReq.getAudioInfo();
+					_audioData = null;
 					if (!audio.isEmpty()) {
 						_audioData = new AudioData[audio.size()];
 						for (int i = 0; i < audio.size(); i++) {
