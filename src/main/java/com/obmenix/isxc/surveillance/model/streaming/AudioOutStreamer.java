@@ -56,6 +56,7 @@ public class AudioOutStreamer implements ThreadJob {
 			String errMsg = null;
 			try {				
 				this.audio = audio;
+				stopCapture.set(false);
 				encoder.init(1, SpeexEncoding.SPEEX_Q8.getQuality(), 16000, 1);
 				encoder.getEncoder().setDtx(true);
 				startCapture();				
@@ -109,8 +110,8 @@ public class AudioOutStreamer implements ThreadJob {
 
 		@Override
 		public void write(OutputStream out) throws IOException {
-			// Always empty the target.			
-			TargetDataLine targetDataLine = tgt.getAndSet(null);
+			// The job empties the target when it ends.
+			TargetDataLine targetDataLine = tgt.get();
 			try {										
 				OggSpeexStreamWriter writer = new OggSpeexStreamWriter(1, 16000, 1, 1, false);												
 				writer.open(out);							
@@ -123,7 +124,6 @@ public class AudioOutStreamer implements ThreadJob {
 				int cnt;
 				int ecnt;
 				
-				stopCapture.set(false);						
 				if (targetDataLine != null) {
 					targetDataLine.start();					
 					while (!stopCapture.get()) {

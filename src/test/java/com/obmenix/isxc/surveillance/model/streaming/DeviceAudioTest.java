@@ -16,8 +16,11 @@ import com.netbotz.surveillance.model.SurveillanceDevice;
 import com.obmenix.isxc.login.ServerConnectionData;
 import com.obmenix.isxc.surveillance.model.internal.requesters.AudioInfoRequester;
 import com.obmenix.isxc.util.Host;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -28,6 +31,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -44,6 +50,7 @@ import org.xiph.speex.OggCrc;
 import standin.TestClient;
 import standin.client.StandInClient;
 import standin.server.ApplianceAudio;
+import standin.server.IsxServer;
 
 /** Jobs 15, 16, 17: the appliance's audio settings, listening to its microphone, talking through its speaker. */
 class DeviceAudioTest {
@@ -114,6 +121,15 @@ class DeviceAudioTest {
 		assertTrue(samples > 0 && played.get(0) >= samples, played + " of " + samples);
 	}
 
+	/** stereo.ogg: `sox -n -r 44100 -c 2 -b 16 stereo.wav synth 0.2 sine 440 sine 660 vol 0.5`, `oggenc -q -1` */
+	@Test
+	void playsAStereoStreamToItsEnd() {
+		List<AudioStreamPlayer.Event> events = new ArrayList<AudioStreamPlayer.Event>();
+		new AudioStreamPlayer(events::add).start(getClass().getResourceAsStream("stereo.ogg"));
+		assertEquals(AudioStreamPlayer.Event.COMPLETE, events.get(events.size() - 1).getType());
+		assertTrue(events.get(events.size() - 2).getProgress() >= 8820, "all 8820 samples");
+	}
+
 	@Test
 	void reportsAStreamThatIsNotOggUnavailable() {
 		NbAudioIn picture = new NbAudioIn("nbAudioIn_camera", device.getPod().getVarId(), "Camera",
@@ -137,6 +153,7 @@ class DeviceAudioTest {
 		try {
 			assertNull(streamer.start(speaker));
 			client.runEventLoop(() -> false, 1000);
+			assertTrue(streamer.isRecording());
 			streamer.stop();
 			assertTrue(client.runEventLoop(() -> appliance.lastTalk() != before, 10000));
 		} finally {
@@ -151,6 +168,41 @@ class DeviceAudioTest {
 		assertEquals(16000, pcm.getFormat().getSampleRate());
 		// a wideband frame of 320 samples per audio packet, after the header and comment packets
 		assertTrue(pcm.readAllBytes().length >= 2 * 320 * (packets.size() - 2));
+	}
+
+	@Test
+	void aTalkStoppedBeforeItsStreamBeginsSendsNoSound() throws Exception {
+		CountDownLatch authenticating = new CountDownLatch(1);
+		CountDownLatch stopped = new CountDownLatch(1);
+		AtomicReference<byte[]> talk = new AtomicReference<byte[]>();
+		HttpServer speaker = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		speaker.createContext("/audiooutspx", exchange -> {
+			if (exchange.getRequestMethod().equals("GET")) {
+				authenticating.countDown();
+				try {
+					stopped.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			} else {
+				talk.set(exchange.getRequestBody().readAllBytes());
+			}
+			IsxServer.answer(exchange, 200, new byte[0]);
+			exchange.close();
+		});
+		speaker.start();
+		AudioOutStreamer streamer = new AudioOutStreamer(
+				new Host(speaker.getAddress().getHostString(), speaker.getAddress().getPort()));
+		try {
+			assertNull(streamer.start(new NbAudioOut("nbAudioOut_1", "enc-1", "Speaker")));
+			assertTrue(authenticating.await(10, TimeUnit.SECONDS));
+			streamer.stop();
+			stopped.countDown();
+			assertTrue(client.runEventLoop(() -> talk.get() != null && !streamer.isRecording(), 10000));
+		} finally {
+			speaker.stop(0);
+		}
+		assertEquals(2, oggPackets(talk.get()).size(), "the header and the comment, no sound");
 	}
 
 	/** @return the packets of an Ogg stream of one logical stream, after checking each page's CRC */
