@@ -24,7 +24,7 @@ import standin.client.StandInClient;
 import standin.server.Pictures;
 
 /**
- * Job 7: libjpeg_decoder.so decodes the cameras' pictures as ThumbnailPictureGetter.decodeJpeg asks it.
+ * libjpeg_decoder.so decodes the cameras' pictures as ThumbnailPictureGetter.decodeJpeg asks it.
  */
 class JpegDecoderTest {
 	private static byte[] picture(int width, int height) {

@@ -26,7 +26,7 @@ import standin.TestClient;
 import standin.client.StandInClient;
 import standin.server.Site;
 
-/** Jobs 4, 5 and 18: camera settings, camera locks, appliance credentials and switch sensors on the server. */
+/** Camera settings, camera locks, appliance credentials and switch sensors on the server. */
 class CameraRequestsTest {
 	private final StandInClient client = TestClient.get();
 	private final Site site = client.server.site;

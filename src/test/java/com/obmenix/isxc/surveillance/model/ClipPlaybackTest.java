@@ -33,7 +33,7 @@ import standin.server.IsxServer;
 import standin.server.PlaybackRequests;
 import standin.server.Site;
 
-/** Jobs 13 and 14: loading a clip for playback, and its audio chunks. */
+/** Loading a clip for playback, and its audio chunks. */
 class ClipPlaybackTest {
 	private final StandInClient client = TestClient.get();
 

@@ -28,7 +28,7 @@ import standin.TestClient;
 import standin.client.StandInClient;
 import standin.server.Site;
 
-/** Jobs 9 to 12: clip search, tags, clip deletes and previews on the server; edits use clips of their own. */
+/** Clip search, tags, clip deletes and previews on the server; edits use clips of their own. */
 class ClipRequestsTest implements ISurveillanceClipListener, ISurveillanceListener {
 	/** When this test's own clips start: a day after the site's. */
 	private static final long OWN = Site.RECORDING_START + 86400000L;

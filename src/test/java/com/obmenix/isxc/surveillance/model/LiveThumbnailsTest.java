@@ -31,7 +31,7 @@ import standin.TestClient;
 import standin.client.StandInClient;
 import standin.server.Pictures;
 
-/** Jobs 6 and 5 (users part): the thumbnail stream, its listeners, refresh, and the camera users it reports. */
+/** The thumbnail stream, its listeners, refresh, and the camera users it reports. */
 class LiveThumbnailsTest {
 	private final StandInClient client = TestClient.get();
 	/** Camera id to the time of its last update. */

@@ -33,7 +33,7 @@ import standin.client.StandInClient;
 import standin.server.Site;
 
 /**
- * Job 20: what the permission helpers and verifiers allow the administrator, the viewer (viewing role on
+ * What the permission helpers and verifiers allow the administrator, the viewer (viewing role on
  * grp-building, inherited by grp-dock), the operator (admin role on grp-dc) and the guest (no role).
  */
 class PermissionsTest {

@@ -40,7 +40,10 @@ import standin.TestClient;
 import standin.client.StandInClient;
 import standin.server.Site;
 
-/** Jobs 1, 2, 3 and 19, and the adapters of job 21, through the service as the stand-in client joins it. */
+/**
+ * Loading the model, the licence state, cameras and modes, events and the adapters, through the
+ * service as the stand-in client joins it.
+ */
 class SurveillanceServiceTest {
 	private final StandInClient client = TestClient.get();
 	private final ISurveillanceService service = client.service;

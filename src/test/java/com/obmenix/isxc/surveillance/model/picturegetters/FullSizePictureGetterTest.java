@@ -27,7 +27,7 @@ import standin.client.SiteServices;
 import standin.client.StandInClient;
 import standin.server.Pictures;
 
-/** Job 8: the full-size live picture of a camera, loaded from its appliance. */
+/** The full-size live picture of a camera, loaded from its appliance. */
 class FullSizePictureGetterTest {
 	private final StandInClient client = TestClient.get();
 

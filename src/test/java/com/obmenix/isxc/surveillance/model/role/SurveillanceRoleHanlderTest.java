@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 21, roles: the surveillance role family and its display texts. */
+/** Roles: the surveillance role family and its display texts. */
 class SurveillanceRoleHanlderTest {
 	@Test
 	void namesTheFamilyAndItsTextsAndLogsAnUnknownKey() {

@@ -52,7 +52,7 @@ import standin.client.StandInClient;
 import standin.server.ApplianceAudio;
 import standin.server.IsxServer;
 
-/** Jobs 15, 16, 17: the appliance's audio settings, listening to its microphone, talking through its speaker. */
+/** The appliance's audio settings, listening to its microphone, talking through its speaker. */
 class DeviceAudioTest {
 	private static final int WINDOW = 15;
 
