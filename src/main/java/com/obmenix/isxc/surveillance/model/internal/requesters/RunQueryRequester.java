@@ -2,7 +2,7 @@ package com.obmenix.isxc.surveillance.model.internal.requesters;
 
 import com.obmenix.isxc.util.Host;
 import com.netbotz.net.url.HttpHints;
-import com.netbotz.request.AbstractXmlServerCallbackRequesterSurveillanceClips;
+import com.netbotz.request.AbstractXmlServerCallbackRequester;
 import com.netbotz.surveillance.model.Clip;
 import com.netbotz.surveillance.model.Query;
 import com.netbotz.surveillance.model.SurveillanceClipList;
@@ -15,7 +15,7 @@ import java.util.Collection;
  * Requester used to run a clip query on the server.
  *
  */
-public class RunQueryRequester extends AbstractXmlServerCallbackRequesterSurveillanceClips {
+public class RunQueryRequester extends AbstractXmlServerCallbackRequester {
 
 	private final Collection<SurveillanceDevice> devices;
 	private final Query query;
