@@ -60,18 +60,16 @@ public final class ThumbnailPictureGetter
 
   public ThumbnailPictureGetter()
   {
-    Map decoderBlabla = new HashMap();
-
-    this.pictureDisplays = new CopyOnWriteArrayList();
-    this.devices = new HashMap();
+    this.pictureDisplays = new CopyOnWriteArrayList<>();
+    this.devices = new HashMap<>();
     setupDecoders();
-    this.queue = new LinkedBlockingQueue();
+    this.queue = new LinkedBlockingQueue<>();
     this.useNativeImageProcessor = PlatformUI.getPreferenceStore().getBoolean(
-      "USE_NATIVE_IMAGE_PROCESSOR");
+      USE_NATIVE_IMAGE_PROC);
   }
 
   private void setupDecoders() {
-    this.jpegDecoders = new HashMap();
+    this.jpegDecoders = new HashMap<>();
   }
 
   public void registerDisplay(IDisplayPictures pictureDisplay) {
@@ -211,7 +209,7 @@ public final class ThumbnailPictureGetter
 
     this.sessionId = SessionUtils.newSessionId();
     hints.addParameter("sessionId", this.sessionId);
-    hints.setMode((short)1);
+    hints.setMode(HttpHints.MODE_STREAM);
 
     if (isRunning()) {
       HttpResult results = Http.execute(hints);
@@ -239,7 +237,7 @@ public final class ThumbnailPictureGetter
           int guidLen = reader.readInt();
           byte[] data = readBytes(reader, guidLen);
           String guid = new String(data);
-          int boundryWidth = reader.readInt();
+          int boundaryWidth = reader.readInt();
           int dataLen = reader.readInt();
           if ((dataLen > 0) && (isRunning())) {
             data = readBytes(reader, dataLen);
@@ -269,7 +267,7 @@ public final class ThumbnailPictureGetter
         }
         else if (Arrays.equals(ServerDataTokens.TOKEN_BEGIN_USERS, header)) {
           int count = reader.readInt();
-          List cameraUserList = new ArrayList();
+          List<CameraUser> cameraUserList = new ArrayList<>();
           for (int i = 0; i < count; ++i) {
             String camId = reader.readUTF();
             String sessionId = reader.readUTF();
@@ -329,9 +327,9 @@ public final class ThumbnailPictureGetter
     int[] sizeAndColor = JpegDecoder.getSizeAndColor(data);
     int width = sizeAndColor[0];
     int height = sizeAndColor[1];
-    jpegDecoder = (JpegDecoder)this.jpegDecoders.get(Integer.valueOf(width));
+    jpegDecoder = this.jpegDecoders.get(Integer.valueOf(width));
     if (jpegDecoder == null) {
-      jpegDecoder = new JpegDecoder(width, height, width != 356);
+      jpegDecoder = new JpegDecoder(width, height, width != BW_WIDTH);
 
       this.jpegDecoders.put(Integer.valueOf(width), jpegDecoder);
     }
@@ -385,28 +383,24 @@ public final class ThumbnailPictureGetter
   private class ImageDecoder
     implements Runnable
   {
-    private ImageDecoder()
-    {
-    }
-
     public void run()
     {
-      while (ThumbnailPictureGetter.this.isRunning)
+      while (isRunning)
       {
-        List<ThumbnailPictureGetter.DataWrapper> dws = new ArrayList<>();
+        List<DataWrapper> dws = new ArrayList<>();
         try {
           dws.clear();
-          if (ThumbnailPictureGetter.this.queue.isEmpty()) {
-            DataWrapper dw = (ThumbnailPictureGetter.DataWrapper)ThumbnailPictureGetter.this.queue.take();
+          if (queue.isEmpty()) {
+            DataWrapper dw = queue.take();
             dws.add(dw);
           }
           else {
-            ThumbnailPictureGetter.this.queue.drainTo(dws);
+            queue.drainTo(dws);
           }
 
-          for (ThumbnailPictureGetter.DataWrapper dataWrapper : dws) {
-            ImageData imageData = ThumbnailPictureGetter.this.decodeJpeg(dataWrapper.getBytes());
-            for (IDisplayPictures d : ThumbnailPictureGetter.this.pictureDisplays)
+          for (DataWrapper dataWrapper : dws) {
+            ImageData imageData = decodeJpeg(dataWrapper.getBytes());
+            for (IDisplayPictures d : pictureDisplays)
               d.updateImageData(dataWrapper.getGuid(), null, imageData);
           }
         }
