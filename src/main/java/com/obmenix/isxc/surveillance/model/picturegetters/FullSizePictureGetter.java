@@ -26,7 +26,7 @@ public final class FullSizePictureGetter implements IPictureGetter, IProcessCame
   
   private static final int DEFAULT_DELAY = 100;
   private int delay = DEFAULT_DELAY;
-  Thread loopieThread;
+  Thread loopThread;
 
   private CameraMode cameraMode = ICameraService.MODE_VGA;
 
@@ -49,15 +49,15 @@ public final class FullSizePictureGetter implements IPictureGetter, IProcessCame
   public void start()
   {
     isRunning = true;
-    loopieThread = new Thread(new RunLoop(), "Camera View thread: " + surveillanceCamera.getLabel());
-    loopieThread.start();
+    loopThread = new Thread(new RunLoop(), "Camera View thread: " + surveillanceCamera.getLabel());
+    loopThread.start();
   }
 
   public void stop()
   {
     isRunning = false;
-    if (loopieThread != null) {
-      loopieThread.interrupt();
+    if (loopThread != null) {
+      loopThread.interrupt();
     }
   }
 
@@ -107,22 +107,18 @@ public final class FullSizePictureGetter implements IPictureGetter, IProcessCame
 
   private class RunLoop implements Runnable
   {
-    private RunLoop()
-    {
-    }
-
     public void run() {
       try {
         while (isRunning()) {
           boolean success = loadImage(cameraMode);
           if (success)
-            FullSizePictureGetter.this.delay = FullSizePictureGetter.DEFAULT_DELAY;
-          else if (FullSizePictureGetter.this.delay < 1073741823) {
-            FullSizePictureGetter.this.delay *= 2;
+            delay = DEFAULT_DELAY;
+          else if (delay < Integer.MAX_VALUE / 2) {
+            delay *= 2;
           }
           synchronized (FullSizePictureGetter.this) {
-            if (FullSizePictureGetter.this.delay > 0)
-              FullSizePictureGetter.this.wait(FullSizePictureGetter.this.delay);
+            if (delay > 0)
+              FullSizePictureGetter.this.wait(delay);
           }
         }
       }
