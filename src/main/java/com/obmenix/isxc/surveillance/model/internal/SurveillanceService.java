@@ -263,9 +263,9 @@ public class SurveillanceService extends AbstractStartupService implements ISurv
 		ICameraService cameraService = (ICameraService) PlatformUI.getWorkbench().getService(
 				ICameraService.class);
 
-		Collection<SurveillanceCamera> cameras2 = cameraService.getCameras();
-		if (cameras2 != null && !cameras2.isEmpty()) {
-			cameralist.addAll(cameras2);
+		Collection<SurveillanceCamera> serviceCameras = cameraService.getCameras();
+		if (serviceCameras != null && !serviceCameras.isEmpty()) {
+			cameralist.addAll(serviceCameras);
 		}
 
 		/*
@@ -406,8 +406,7 @@ public class SurveillanceService extends AbstractStartupService implements ISurv
 		gc.setBackground(BLACK);
 		gc.fillRectangle(0, 0, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT);
 		gc.dispose();
-		ImageData imgdata = blankImage.getImageData();
-		return imgdata;
+		return blankImage.getImageData();
 	}
 
 	/**
@@ -448,7 +447,7 @@ public class SurveillanceService extends AbstractStartupService implements ISurv
 		for (Pair<SurveillanceCamera, SurveillanceCameraSettings> cameraAndSettings : camerasAndSettings) {
 			SetCameraSettingsRequester scsr = new SetCameraSettingsRequester(
 					cameraAndSettings.second, ServerConnectionData.getInstance().getHost());
-			scsr.add((cameraAndSettings.first).getSurveillanceDevice());
+			scsr.add(cameraAndSettings.first.getSurveillanceDevice());
 			scsr.run();
 		}
 	}
@@ -575,8 +574,8 @@ public class SurveillanceService extends AbstractStartupService implements ISurv
 	}
 
 	@Override
-	public void deleteClips(Collection<Clip> clyps) {
-		Clip[] clips = clyps.toArray(new Clip[0]);
+	public void deleteClips(Collection<Clip> clipsToDelete) {
+		Clip[] clips = clipsToDelete.toArray(new Clip[0]);
 		DeleteClipRequester dcr = new DeleteClipRequester(clips, ServerConnectionData.getInstance()
 				.getHost());
 		dcr.run();
@@ -585,7 +584,7 @@ public class SurveillanceService extends AbstractStartupService implements ISurv
 				Iterator<Clip> iterator = scl.iterator();
 				while (iterator.hasNext()) {
 					Clip clip = iterator.next();
-					if (clyps.contains(clip)) {
+					if (clipsToDelete.contains(clip)) {
 						iterator.remove();
 					}
 				}
@@ -673,8 +672,7 @@ public class SurveillanceService extends AbstractStartupService implements ISurv
 				@Override
 				public void run() {
 					if (PlatformUI.isWorkbenchRunning()) {
-						Map<String, Device> map = devices;
-						for (Device device : map.values()) {
+						for (Device device : devices.values()) {
 							if (!deviceService.getServer().equals(deviceService.getParentBot(device))) {
 								doReinitialize = true;
 								break;
@@ -687,12 +685,11 @@ public class SurveillanceService extends AbstractStartupService implements ISurv
 		}
 
 		public void botsChanged(Map<String, Device> devices, long timestamp) {
-			Map<String, Device> map = devices;
 			/*
 			 * For each changed pod with a thumbnail, update the pod and the cached text of the
 			 * thumbnail and notify the listeners that it is updated.
 			 */
-			Map<String, Thumbnail> thumbs = getThumbnails(map.values(), true, timestamp);
+			Map<String, Thumbnail> thumbs = getThumbnails(devices.values(), true, timestamp);
 			for (Map.Entry<String, Thumbnail> entry : thumbs.entrySet()) {
 				Thumbnail t = entry.getValue();
 				t.initCachedTexts();
@@ -705,8 +702,7 @@ public class SurveillanceService extends AbstractStartupService implements ISurv
 				@Override
 				public void run() {
 					if (PlatformUI.isWorkbenchRunning()) {
-						Map<String, Device> map = devices;
-						for (Device device : map.values()) {
+						for (Device device : devices.values()) {
 							if (!deviceService.getServer().equals(deviceService.getParentBot(device))) {
 								doReinitialize = true;
 								break;
@@ -771,7 +767,7 @@ public class SurveillanceService extends AbstractStartupService implements ISurv
 									Query q = new Query();
 									// Limit to the time span of the tag.
 									QueryDate qdate = new QueryDate();
-									qdate.setType(1);
+									qdate.setType(QueryDate.TYPE_RANGE);
 									qdate.setStartTime(updatedTag.getStartTime());
 									qdate.setStopTime(updatedTag.getStopTime());
 									q.setDate(qdate);
@@ -877,7 +873,6 @@ public class SurveillanceService extends AbstractStartupService implements ISurv
 	public void updateSurveillanceCameras(Collection<SurveillanceCamera> configuredCameraList) {
 		for (SurveillanceCamera surveillanceCamera : configuredCameraList) {
 			String cameraId = surveillanceCamera.getSurveillanceDevice().getCameraId();
-			cameras.get(cameraId);
 			cameras.put(cameraId, surveillanceCamera);
 		}
 	}
