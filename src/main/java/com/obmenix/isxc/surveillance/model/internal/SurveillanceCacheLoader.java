@@ -32,7 +32,7 @@ public class SurveillanceCacheLoader implements ClipDataListener, ISurveillanceC
 	private AudioData[] _audioData;
 	private byte[][] _signatures;
 	private GetClipPicturesRequester _picRequester;
-	private GetClipTimesRequester clippyTimeReq;
+	private GetClipTimesRequester _timesRequester;
 
 	public SurveillanceCacheLoader(final SurveillanceDevice sd,
 			final boolean preloadSizes, final boolean getSignatures)
@@ -91,22 +91,22 @@ public class SurveillanceCacheLoader implements ClipDataListener, ISurveillanceC
 	public MovieData[] getClipData(final long startTime, final long stopTime, final IProgressCallback progress)
 	{
 		MovieData[] movieData = null;
-		this.clippyTimeReq = new GetClipTimesRequester(null,
+		this._timesRequester = new GetClipTimesRequester(null,
 				ServerConnectionData.getInstance().getHost());
-		this.clippyTimeReq.setSurveillanceDevice(_sd);
-		this.clippyTimeReq.setStartTime(startTime);
-		this.clippyTimeReq.setStopTime(stopTime);
-		this.clippyTimeReq.setLoadSizes(_preloadSizes);
-		this.clippyTimeReq.setLoadSignatures(_getSignatures);
+		this._timesRequester.setSurveillanceDevice(_sd);
+		this._timesRequester.setStartTime(startTime);
+		this._timesRequester.setStopTime(stopTime);
+		this._timesRequester.setLoadSizes(_preloadSizes);
+		this._timesRequester.setLoadSignatures(_getSignatures);
 		try
 		{
-			this.clippyTimeReq.run();
-			if (this.clippyTimeReq.isSuccess())
+			this._timesRequester.run();
+			if (this._timesRequester.isSuccess())
 			{
-				final LongList timeList = this.clippyTimeReq.getPictureTimes();
-				final IntList sizeList = this.clippyTimeReq.getPictureSizes();
-				_signatures = this.clippyTimeReq.getSignatures();
-				if (this.clippyTimeReq.isSuccess() && timeList != null)
+				final LongList timeList = this._timesRequester.getPictureTimes();
+				final IntList sizeList = this._timesRequester.getPictureSizes();
+				_signatures = this._timesRequester.getSignatures();
+				if (this._timesRequester.isSuccess() && timeList != null)
 				{
 					movieData = new MovieData[timeList.size()];
 					if (timeList.size() > 0)
@@ -126,7 +126,7 @@ public class SurveillanceCacheLoader implements ClipDataListener, ISurveillanceC
 						}
 					}
 
-					final List<AudioInfo> audio = this.clippyTimeReq.getAudioInfo();
+					final List<AudioInfo> audio = this._timesRequester.getAudioInfo();
 					_audioData = null;
 					if (!audio.isEmpty())
 					{
@@ -253,8 +253,8 @@ public class SurveillanceCacheLoader implements ClipDataListener, ISurveillanceC
 		{
 			if (_picRequester != null)
 				_picRequester.cancel();
-			if (this.clippyTimeReq != null)
-				this.clippyTimeReq.cancel();
+			if (this._timesRequester != null)
+				this._timesRequester.cancel();
 		}
 	}
 }

@@ -32,7 +32,7 @@ public class SurveillanceCacheLoader implements ICacheLoader, ClipDataListener {
 	private AudioData[] _audioData;
 	private byte[][] _signatures;
 	private GetClipPicturesRequester _picRequester;
-	private GetClipTimesRequester clippyTimeReq;
+	private GetClipTimesRequester _timesRequester;
 
 	/**
 	 * Constructor.
@@ -95,20 +95,20 @@ public class SurveillanceCacheLoader implements ICacheLoader, ClipDataListener {
 
 	public MovieData[] getClipData(final long startTime, final long stopTime, final IProgressCallback progress) {
 		MovieData[] movieData = null;
-		clippyTimeReq = new GetClipTimesRequester(null,ServerConnectionData.getInstance().getHost());
-		clippyTimeReq.setSurveillanceDevice(_sd);
-		clippyTimeReq.setStartTime(startTime);
-		clippyTimeReq.setStopTime(stopTime);
-		clippyTimeReq.setLoadSizes(_preloadSizes);
-		clippyTimeReq.setLoadSignatures(_getSignatures);
+		_timesRequester = new GetClipTimesRequester(null,ServerConnectionData.getInstance().getHost());
+		_timesRequester.setSurveillanceDevice(_sd);
+		_timesRequester.setStartTime(startTime);
+		_timesRequester.setStopTime(stopTime);
+		_timesRequester.setLoadSizes(_preloadSizes);
+		_timesRequester.setLoadSignatures(_getSignatures);
 		try {
-			clippyTimeReq.run();
-			if (clippyTimeReq.isSuccess()) {
-				LongList timeList = clippyTimeReq.getPictureTimes();
-				final IntList sizeList = clippyTimeReq.getPictureSizes();
-				_signatures = clippyTimeReq.getSignatures();
+			_timesRequester.run();
+			if (_timesRequester.isSuccess()) {
+				LongList timeList = _timesRequester.getPictureTimes();
+				final IntList sizeList = _timesRequester.getPictureSizes();
+				_signatures = _timesRequester.getSignatures();
 
-				if (clippyTimeReq.isSuccess() && timeList != null) {
+				if (_timesRequester.isSuccess() && timeList != null) {
 					movieData = new MovieData[timeList.size()];
 					if (timeList.size() > 0) {
 						if (sizeList != null && sizeList.size() > 0) {
@@ -123,7 +123,7 @@ public class SurveillanceCacheLoader implements ICacheLoader, ClipDataListener {
 						}
 					}
 
-					final List<AudioInfo> audio = clippyTimeReq.getAudioInfo();
+					final List<AudioInfo> audio = _timesRequester.getAudioInfo();
 					_audioData = null;
 					if (!audio.isEmpty()) {
 						_audioData = new AudioData[audio.size()];
@@ -210,8 +210,8 @@ public class SurveillanceCacheLoader implements ICacheLoader, ClipDataListener {
 			if (_picRequester != null) {
 				_picRequester.cancel();
 			}
-			if(clippyTimeReq != null) {
-				clippyTimeReq.cancel();
+			if(_timesRequester != null) {
+				_timesRequester.cancel();
 			}
 		}
 
