@@ -33,11 +33,11 @@ public class AudioInfoRequester extends VariableSetRequester {
     }
     
     public NbAudioIn getAudioIn() {
-        return (NbAudioIn) getVariable(NbAudioIn.class);
+        return getVariable(NbAudioIn.class);
     }
     
     public NbAudioOut getAudioOut() {
-        return (NbAudioOut) getVariable(NbAudioOut.class);
+        return getVariable(NbAudioOut.class);
     }
     
     /**
@@ -45,7 +45,7 @@ public class AudioInfoRequester extends VariableSetRequester {
      */
     public boolean speakersConnected() {
         boolean speakersAreConnected = false;
-        final NbSensor nbSensor = (NbSensor) getVariable(NbSensor.class);
+        final NbSensor nbSensor = getVariable(NbSensor.class);
         if (nbSensor != null) {
             final UInt32Type value = (UInt32Type) nbSensor.getValue();
             if (value.getValue() == 1L) {

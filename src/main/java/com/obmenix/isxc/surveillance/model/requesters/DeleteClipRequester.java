@@ -26,7 +26,7 @@ public class DeleteClipRequester extends AbstractXmlServerRequester {
 		HttpHints hints = super.decorateHttpHints(h);
 		for(int i=0;i<_clips.length;i++) {
 			hints.addParameter("clip", objectToXml(_clips[i]));
-			hints.addParameter("nbCameraID", ((Clip) _clips[i]).getCameraId());
+			hints.addParameter("nbCameraID", _clips[i].getCameraId());
 		}
 		return hints;
 	}

@@ -36,8 +36,8 @@ public class SetCameraSettingsRequester extends AbstractXmlServerRequester {
         _devices.add(device);
     }
 
-    protected HttpHints decorateHttpHints(HttpHints hintz) throws IOException {
-        HttpHints hints = super.decorateHttpHints(hintz);
+    protected HttpHints decorateHttpHints(HttpHints h) throws IOException {
+        HttpHints hints = super.decorateHttpHints(h);
         for (final SurveillanceDevice dev : _devices) {
             hints.addParameter("nbDeviceID", dev.getPod().getId());
         }

@@ -44,8 +44,8 @@ public class SetCameraSettingsRequester extends AbstractXmlServerRequester {
 
 	/** {@inheritDoc} */
 	@Override
-    protected HttpHints decorateHttpHints(final HttpHints hintz) throws IOException {
-        final HttpHints hints = super.decorateHttpHints(hintz);
+    protected HttpHints decorateHttpHints(final HttpHints h) throws IOException {
+        final HttpHints hints = super.decorateHttpHints(h);
         for (final SurveillanceDevice dev : _devices) {
 			hints.addParameter("nbDeviceID", dev.getPod().getId());
 		}
