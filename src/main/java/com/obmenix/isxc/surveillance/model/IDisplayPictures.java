@@ -13,13 +13,13 @@ public interface IDisplayPictures {
 	/**
 	 * Function used to update image data.
 	 * 
-	 * @param path
-	 *            device path
-	 * @param cameraName
+	 * @param cameraId
+	 *            the id of the camera
+	 * @param device
 	 *            the surveillance device of the camera
 	 * @param imageData
 	 *            resulting image
 	 */
-	public void updateImageData(String path, SurveillanceDevice cameraName, ImageData imageData);
+	public void updateImageData(String cameraId, SurveillanceDevice device, ImageData imageData);
 
 }

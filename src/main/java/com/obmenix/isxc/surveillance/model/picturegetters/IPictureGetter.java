@@ -5,15 +5,15 @@ import com.netbotz.surveillance.model.SurveillanceDevice;
 
 import java.util.Collection;
 
-public abstract interface IPictureGetter
+public interface IPictureGetter
 {
-  public abstract void start();
+  public void start();
 
-  public abstract void stop();
+  public void stop();
 
-  public abstract boolean isRunning();
+  public boolean isRunning();
 
-  public abstract void registerDisplay(IDisplayPictures display);
+  public void registerDisplay(IDisplayPictures display);
 
-  public abstract void registerDevices(Collection<SurveillanceDevice> devices);
+  public void registerDevices(Collection<SurveillanceDevice> devices);
 }
