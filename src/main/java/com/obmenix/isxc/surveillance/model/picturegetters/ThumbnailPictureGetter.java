@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -44,7 +45,7 @@ public final class ThumbnailPictureGetter
   private static final String USE_NATIVE_IMAGE_PROC = "USE_NATIVE_IMAGE_PROCESSOR";
   private static final int BW_WIDTH = 356;
   private static final AtomicInteger nextThreadId = new AtomicInteger();
-  private String sessionId;
+  private volatile String sessionId;
 
   private final Object runLock = new Object();
   private boolean isRunning;
@@ -61,7 +62,7 @@ public final class ThumbnailPictureGetter
   public ThumbnailPictureGetter()
   {
     this.pictureDisplays = new CopyOnWriteArrayList<>();
-    this.devices = new HashMap<>();
+    this.devices = new ConcurrentHashMap<>();
     setupDecoders();
     this.queue = new LinkedBlockingQueue<>();
     this.useNativeImageProcessor = PlatformUI.getPreferenceStore().getBoolean(
