@@ -5,6 +5,7 @@ import com.obmenix.isxc.clipplayer.player.Cache;
 import com.obmenix.isxc.clipplayer.player.ClipDataListener;
 import com.obmenix.isxc.clipplayer.player.IProgressCallback;
 import com.obmenix.isxc.clipplayer.player.MovieData;
+import com.obmenix.isxc.logging.Logger;
 import com.obmenix.isxc.login.ServerConnectionData;
 import com.obmenix.isxc.surveillance.model.ISurveillanceCacheLoader;
 import com.obmenix.isxc.surveillance.model.ISurveillanceService;
@@ -72,7 +73,7 @@ public class SurveillanceCacheLoader implements ClipDataListener, ISurveillanceC
 		}
 	}
 
-	public void stop()
+	public synchronized void stop()
 	{
 		if (_picRequester != null)
 		{
@@ -142,6 +143,8 @@ public class SurveillanceCacheLoader implements ClipDataListener, ISurveillanceC
 		}
 		catch (final Exception e)
 		{
+			Logger.getInstance().logError("Unable to load the clip times", e);
+			movieData = null;
 		}
 		return movieData;
 	}

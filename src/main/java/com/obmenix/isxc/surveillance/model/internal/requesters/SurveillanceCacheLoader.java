@@ -6,6 +6,7 @@ import com.obmenix.isxc.clipplayer.player.ClipDataListener;
 import com.obmenix.isxc.clipplayer.player.ICacheLoader;
 import com.obmenix.isxc.clipplayer.player.IProgressCallback;
 import com.obmenix.isxc.clipplayer.player.MovieData;
+import com.obmenix.isxc.logging.Logger;
 import com.obmenix.isxc.login.ServerConnectionData;
 import com.obmenix.isxc.surveillance.model.ISurveillanceService;
 import com.obmenix.isxc.util.IntList;
@@ -82,7 +83,7 @@ public class SurveillanceCacheLoader implements ICacheLoader, ClipDataListener {
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		if (_picRequester != null) {
 			_picRequester.cancel();
 			_picRequester = null;
@@ -135,6 +136,8 @@ public class SurveillanceCacheLoader implements ICacheLoader, ClipDataListener {
 				}
 			}
 		} catch (final Exception e) {
+			Logger.getInstance().logError("Unable to load the clip times", e);
+			movieData = null;
 		}
 
 		return movieData;
