@@ -27,7 +27,7 @@ import org.eclipse.swt.graphics.ImageData;
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class Thumbnail implements IBlink, IAdaptable {
-	private static final String DATE_FORMAT = "hh:mm:ss (dd MMM yyyy)"; //$NON-NLS-1$
+	private static final String DATE_FORMAT = "HH:mm:ss (dd MMM yyyy)"; //$NON-NLS-1$
 	private static final int NOT_POSITIONED = -1;
 	public static enum Texts {
 		PodLabel, CameraLabel, Address, Location, Motion, Status, Licensed, Model, Device_Group;
