@@ -17,7 +17,7 @@ public class JpegDecoder {
 			Logger.getInstance().logError("Unable to load 32 bit decoder", ule);
 			try {
 				System.loadLibrary("jpeg_decoder64");
-			} catch (Exception e) {
+			} catch (UnsatisfiedLinkError e) {
 				Logger.getInstance().logError("Unable to load 64 decoder", e);
 			}
 
@@ -57,7 +57,7 @@ public class JpegDecoder {
 		try {
 			results = decode(_pixels, _image.width, _image.height, buf, offset, length, isColor);
 		} catch (Exception e) {
-
+			Logger.getInstance().logError("Unable to decode image", e);
 		}
 		return results;
 	}

@@ -11,6 +11,8 @@ import com.netbotz.surveillance.model.SurveillanceCamera;
 import com.obmenix.isxc.surveillance.model.picturegetters.ThumbnailPictureGetter;
 
 import java.io.ByteArrayInputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -40,6 +42,16 @@ class JpegDecoderTest {
 
 	private static RGB rgb(ImageData image, int x, int y) {
 		return image.palette.getRGB(image.getPixel(x, y));
+	}
+
+	@Test
+	void loadsOnAMachineWithoutTheNativeDecoder() throws Exception {
+		new JpegDecoder(1, 1); // this class loader holds the library now: no other one can load it
+		URL[] classes = { JpegDecoder.class.getProtectionDomain().getCodeSource().getLocation(),
+				ImageData.class.getProtectionDomain().getCodeSource().getLocation() };
+		try (URLClassLoader other = new URLClassLoader(classes, null)) {
+			assertEquals(other, Class.forName(JpegDecoder.class.getName(), true, other).getClassLoader());
+		}
 	}
 
 	@Test
