@@ -107,6 +107,11 @@ public class SiteServices implements IDeviceService, IDeviceGroupService, ICamer
 		site.groupListeners.add(listener);
 	}
 
+	@Override
+	public void removeDeviceGroupModelListener(IDeviceGroupModelListener listener) {
+		site.groupListeners.remove(listener);
+	}
+
 	/** @return the groups that hold the device or its appliance */
 	@Override
 	public List<DeviceGroup> getAllUniqueGroupsContainingDevice(Device device, Device parentBot) {

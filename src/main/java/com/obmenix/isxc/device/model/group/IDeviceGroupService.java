@@ -13,6 +13,8 @@ public interface IDeviceGroupService {
 
 	public void addDeviceGroupModelListener(IDeviceGroupModelListener listener);
 
+	public void removeDeviceGroupModelListener(IDeviceGroupModelListener listener);
+
 	/**
 	 * @param device
 	 *            the device

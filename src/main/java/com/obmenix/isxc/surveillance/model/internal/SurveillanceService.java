@@ -6,6 +6,7 @@ import com.obmenix.isxc.device.model.device.camera.ICameraService;
 import com.obmenix.isxc.device.model.group.IDeviceGroupModelListener;
 import com.obmenix.isxc.device.model.group.IDeviceGroupService;
 import com.obmenix.isxc.license.LicenseKey;
+import com.obmenix.isxc.logging.Logger;
 import com.obmenix.isxc.login.ServerConnectionData;
 import com.obmenix.isxc.services.AbstractStartupService;
 import com.obmenix.isxc.settings.model.license.ILicenseService;
@@ -140,6 +141,9 @@ public class SurveillanceService extends AbstractStartupService implements ISurv
 	/** Callback for when bots are added, edited, or removed. **/
 	private DeviceMapObserver deviceMapObserver;
 
+	/** Callback for when device groups are added, edited, or removed. **/
+	private DeviceGroupModelObserver deviceGroupModelObserver;
+
 	/** The default black image. Used for the thumbnails. */
 	private Image blankImage;
 
@@ -184,13 +188,13 @@ public class SurveillanceService extends AbstractStartupService implements ISurv
 	/**
 	 * Keeps the license check thread running.
 	 */
-	private boolean runLicenseThread;
+	private volatile boolean runLicenseThread;
 
 	/**
 	 * Variable used to indicate that a license event has been received from the server by the
 	 * runLicenseThread.
 	 */
-	public boolean receivedLicenseEvent;
+	public volatile boolean receivedLicenseEvent;
 
 	/**
 	 * Boolean to indicate that thumbnails have been started via startThumbnails.
@@ -200,10 +204,10 @@ public class SurveillanceService extends AbstractStartupService implements ISurv
 	/**
 	 * Keeps the reinitialize thread running.
 	 */
-	private boolean runReinitializeThread;
+	private volatile boolean runReinitializeThread;
 
 	/** Indicator that the server has changed requiring the model to be reloaded. */
-	private boolean doReinitialize;
+	private volatile boolean doReinitialize;
 
 	public boolean loadModel() {
 
@@ -215,7 +219,8 @@ public class SurveillanceService extends AbstractStartupService implements ISurv
 		deviceService.addBotModelListener(deviceMapObserver);
 
 		groupModel = (IDeviceGroupService) getModelDependencies().get(IDeviceGroupService.class);
-		groupModel.addDeviceGroupModelListener(new DeviceGroupModelObserver());
+		deviceGroupModelObserver = new DeviceGroupModelObserver();
+		groupModel.addDeviceGroupModelListener(deviceGroupModelObserver);
 
 		currentlyRequestedClips = new ArrayList<SurveillanceClipList>();
 		thumbnailListeners = new ConcurrentLinkedQueue<IThumbnailUpdateListener>();
@@ -620,6 +625,8 @@ public class SurveillanceService extends AbstractStartupService implements ISurv
 	public void unloadModel() {
 		EventChannel.getInstance().unsubscribe(this);
 		deviceService.removeBotModelListener(deviceMapObserver);
+		groupModel.removeDeviceGroupModelListener(deviceGroupModelObserver);
+		stopThumbnails();
 		runLicenseThread = false;
 		runReinitializeThread = false;
 		thumbnailUpdateTimer.cancel();
@@ -791,6 +798,7 @@ public class SurveillanceService extends AbstractStartupService implements ISurv
 						}
 					});
 		} catch (InvocationTargetException e) {
+			Logger.getInstance().logError("Unable to update the clip tags", e.getCause());
 		} catch (InterruptedException e) {
 		}
 	}

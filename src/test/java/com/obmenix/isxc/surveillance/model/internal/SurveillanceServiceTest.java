@@ -58,6 +58,7 @@ class SurveillanceServiceTest {
 			fresh.addModelDependency(dependency, client.workbench.getService(dependency));
 		}
 		int listeners = site.botListeners.size();
+		int groupListeners = site.groupListeners.size();
 		assertTrue(fresh.loadModel());
 		assertEquals(listeners + 1, site.botListeners.size());
 		assertEquals(site.cameras.keySet(), fresh.getThumbnails().keySet());
@@ -78,8 +79,12 @@ class SurveillanceServiceTest {
 		assertEquals(320, blank.getBounds().width);
 		assertEquals(0, blank.getImageData().getPixel(0, 0));
 
+		fresh.startThumbnails();
+		assertTrue(client.runEventLoop(() -> !client.server.live.sessionIds().isEmpty(), 5000));
 		fresh.unloadModel();
 		assertEquals(listeners, site.botListeners.size());
+		assertEquals(groupListeners, site.groupListeners.size());
+		assertTrue(client.runEventLoop(() -> client.server.live.sessionIds().isEmpty(), 3000));
 	}
 
 	@Test
