@@ -56,7 +56,7 @@ public class DeviceAudioHelper implements IDeviceAudioHelper {
 	}
 
 	protected AudioInfoRequester aquireAudioInfoRequester() {
-		if (audioInfoRequester == null) {
+		if (audioInfoRequester == null || !audioInfoRequester.isSuccess()) {
 			final GetLiveCameraRequester requester = new GetLiveCameraRequester(host, device, sessionId, user,
 					clientHost, viewPartId);
 			requester.run();

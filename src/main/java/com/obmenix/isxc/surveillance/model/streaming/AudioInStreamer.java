@@ -37,6 +37,7 @@ public class AudioInStreamer implements ThreadJob {
 			this.audio = audio;
 			notify();
 		} else {		
+			isRunning = true;
 			job = new CancellableJob(this);
 			this.audio = audio;
 			ThreadPool.getInstance().scheduleJob(job);
@@ -68,13 +69,15 @@ public class AudioInStreamer implements ThreadJob {
 		HttpResult result = null;
 		InputStream input = null;		
 		
-		isRunning = true;
 		while (!isDone) {			
 			try {				
 				synchronized (this) {					
-					while (audio == null) {
+					while (audio == null && !isDone) {
 						wait();
-					}					
+					}
+					if (isDone) {
+						break;
+					}
 					url = host.createURL(audio.getStreamURL());
 				}
 				
@@ -85,13 +88,13 @@ public class AudioInStreamer implements ThreadJob {
 					input = result.getInputStream();
 					player.start(input);
 				}
-				result.close();
 			} catch (java.lang.InterruptedException iex) {
 				//ignore
 			} catch (IOException ioex) {
 				//any error just go back to the wait state and listen for another 
 			}  finally { 
 				try { if (input != null) input.close(); } catch (IOException ioex) {}
+				if (result != null) result.close();
 			}
 		}	
 		

@@ -81,7 +81,9 @@ public class AudioOutStreamer implements ThreadJob {
 		
 	public void doJob() {
 		try {
-			doAuthentication();
+			if (!doAuthentication()) {
+				return;
+			}
 			HttpHints hints = new HttpHints(host.createURL("/audiooutspx/" + audio.getId() + ".spx"));  
 			hints.setHttpRequest(new AudioHttpRequest());
 			Http.execute(hints);			

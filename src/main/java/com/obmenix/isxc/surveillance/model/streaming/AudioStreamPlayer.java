@@ -56,6 +56,7 @@ public class AudioStreamPlayer implements ThreadJob {
 		} catch (Exception e) {
 			e.printStackTrace();		
 			cleanup();
+			notifyListener(new Event(this, "audio.error.exception", e));
 		}
 	}
 	
@@ -174,6 +175,7 @@ public class AudioStreamPlayer implements ThreadJob {
 							}
 							if (result == -1) {
 								notifyComplete(oy);
+								return;
 							}
 							vi.synthesis_headerin(vc, op);
 						}
@@ -308,6 +310,10 @@ public class AudioStreamPlayer implements ThreadJob {
 	}
 	
 	private boolean startOutputLine(int rate, int channels) {
+		if (_outputLine != null) { // the line of the last bitstream of a chained stream
+			_outputLine.drain();
+			_outputLine.close();
+		}
 		try {
 			AudioFormat fm = new AudioFormat(rate, 16, channels, true, false);
 			DataLine.Info info = new DataLine.Info(SourceDataLine.class, fm, AudioSystem.NOT_SPECIFIED);

@@ -16,9 +16,12 @@ import com.netbotz.surveillance.model.SurveillanceDevice;
 import com.obmenix.isxc.login.ServerConnectionData;
 import com.obmenix.isxc.surveillance.model.internal.requesters.AudioInfoRequester;
 import com.obmenix.isxc.util.Host;
+import com.obmenix.varlib.model.devices.Bot;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
@@ -29,10 +32,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.sound.sampled.AudioFormat;
@@ -75,6 +80,40 @@ class DeviceAudioTest {
 		BotAuthentication other = client.server.site.credentials.get("bot-2");
 		assertFalse(read(List.of(new PasswordAuthentication(other.getUser(), other.getPassword().toCharArray())))
 				.isSuccess());
+	}
+
+	@Test
+	void readsTheSettingsAgainAfterAFailedRead() throws Exception {
+		AtomicInteger failures = new AtomicInteger(1);
+		HttpServer flaky = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		// refuses the first read, then passes each on to the appliance
+		flaky.createContext("/", exchange -> {
+			int status = 503;
+			byte[] answer = new byte[0];
+			if (failures.getAndDecrement() <= 0) {
+				HttpURLConnection read = (HttpURLConnection) host.createURL(exchange.getRequestURI().toString())
+						.openConnection();
+				read.setDoOutput(true);
+				read.setRequestProperty("Authorization", exchange.getRequestHeaders().getFirst("Authorization"));
+				read.getOutputStream().write(exchange.getRequestBody().readAllBytes());
+				status = read.getResponseCode();
+				answer = read.getInputStream().readAllBytes();
+			}
+			IsxServer.answer(exchange, status, answer);
+			exchange.close();
+		});
+		flaky.start();
+		Bot bot = device.getBot();
+		SurveillanceDevice behindFlaky = new SurveillanceDevice(device.getCameraId(), device.getPod(), new Bot(bot.getId(),
+				bot.getLabel(), new Host(flaky.getAddress().getHostString(), flaky.getAddress().getPort()), bot.getModel()),
+				device.getCamera());
+		try {
+			IDeviceAudioHelper helper = client.service.getAudioHelper(WINDOW, behindFlaky);
+			assertFalse(helper.isDeviceAccessible());
+			assertTrue(helper.isDeviceAccessible());
+		} finally {
+			flaky.stop(0);
+		}
 	}
 
 	private AudioInfoRequester read(List<PasswordAuthentication> auths) {
@@ -128,6 +167,44 @@ class DeviceAudioTest {
 		new AudioStreamPlayer(events::add).start(getClass().getResourceAsStream("stereo.ogg"));
 		assertEquals(AudioStreamPlayer.Event.COMPLETE, events.get(events.size() - 1).getType());
 		assertTrue(events.get(events.size() - 2).getProgress() >= 8820, "all 8820 samples");
+	}
+
+	@Test
+	void theNextStreamClosesTheLineAChainedStreamLeftOpen() throws Exception {
+		ByteArrayOutputStream chain = new ByteArrayOutputStream();
+		for (int i = 0; i < 2; i++) {
+			chain.write(getClass().getResourceAsStream("stereo.ogg").readAllBytes());
+		}
+		Mixer mixer = AudioSystem.getMixer(null);
+		int open = mixer.getSourceLines().length;
+		AudioStreamPlayer player = new AudioStreamPlayer(null);
+		player.start(new ByteArrayInputStream(chain.toByteArray())); // ends at the second stream's header
+		player.start(getClass().getResourceAsStream("stereo.ogg"));
+		assertEquals(open, mixer.getSourceLines().length);
+	}
+
+	/** @return the state of the worker in an AudioInStreamer's job, null when there is none */
+	private static Thread.State streamerWorker() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().equals(AudioInStreamer.class.getName()) && frame.getMethodName().equals("doJob")) {
+					return thread.getKey().getState();
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void aStreamerStoppedAndThenDisposedEnds() {
+		NbAudioIn microphone = client.service.getAudioHelper(WINDOW, device).getDeviceMicrophoneSettings();
+		AudioInStreamer streamer = new AudioInStreamer(host, available -> {});
+		streamer.start(microphone);
+		assertTrue(client.runEventLoop(() -> streamerWorker() != null, 5000));
+		streamer.stop();
+		assertTrue(client.runEventLoop(() -> streamerWorker() == Thread.State.WAITING, 5000));
+		streamer.dispose();
+		assertTrue(client.runEventLoop(() -> streamerWorker() == null, 5000));
 	}
 
 	@Test
@@ -203,6 +280,29 @@ class DeviceAudioTest {
 			speaker.stop(0);
 		}
 		assertEquals(2, oggPackets(talk.get()).size(), "the header and the comment, no sound");
+	}
+
+	@Test
+	void aTalkTheSpeakerRefusesStopsRecording() throws Exception {
+		List<String> requests = new CopyOnWriteArrayList<String>();
+		HttpServer speaker = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		speaker.createContext("/audiooutspx", exchange -> {
+			requests.add(exchange.getRequestMethod());
+			exchange.getRequestBody().readAllBytes();
+			IsxServer.answer(exchange, 401, new byte[0]);
+			exchange.close();
+		});
+		speaker.start();
+		AudioOutStreamer streamer = new AudioOutStreamer(
+				new Host(speaker.getAddress().getHostString(), speaker.getAddress().getPort()));
+		try {
+			assertNull(streamer.start(new NbAudioOut("nbAudioOut_1", "enc-1", "Speaker")));
+			assertTrue(client.runEventLoop(() -> !streamer.isRecording(), 5000));
+		} finally {
+			streamer.stop();
+			speaker.stop(0);
+		}
+		assertEquals(List.of("GET"), requests);
 	}
 
 	/** @return the packets of an Ogg stream of one logical stream, after checking each page's CRC */
